@@ -99,7 +99,7 @@ public void onCreate(Bundle savedInstanceState) {
     
     setContentView(R.layout.splash);
     
-    AssetsProvider.setAssetManager(getAssets());
+    com.fenvovo.nightsky.AssetsProvider.setAssetManager(getAssets());
     
     SettingsManager.load(getPreferences(MODE_PRIVATE));
 		
@@ -480,6 +480,8 @@ public void onRestart() {
 	
     sensorsHandler = new SensorsHandler(this);
     
+    ResponseHandler.register(purchaseObserver);
+    
     showInfoBubble();
 }
 public void onStop() {
@@ -621,6 +623,9 @@ public static void setInfoPackVisible(boolean visible) {
 	((Activity)targetName.getContext()).runOnUiThread(new Runnable() {
 		@Override
 		public void run() {
+			targetButton.setVisibility(forcedState ? View.VISIBLE : View.INVISIBLE);
+			targetName.setVisibility(forcedState ? View.VISIBLE : View.INVISIBLE);
+			targetNameInfo.setVisibility(forcedState ? View.VISIBLE : View.INVISIBLE);
 		}			
 	});
 }
