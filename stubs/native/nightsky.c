@@ -127,3 +127,15 @@ JNIEXPORT jfloat JNICALL Java_com_fenvovo_nightsky_StargazingConditionsActivity_
 {
 	return longitude;
 }
+
+/* For tests only (EngineProbe): what the engine was given, and the state of a freshly started process */
+JNIEXPORT jfloat JNICALL Java_com_fenvovo_thenightsky_EngineProbe_acceleration(JNIEnv *env, jclass cls, jint axis)
+{
+	return acceleration[axis];
+}
+
+JNIEXPORT void JNICALL Java_com_fenvovo_thenightsky_EngineProbe_reset(JNIEnv *env, jclass cls)
+{
+	started = pickObjects = headingSet = locationSet = 0;
+	nightFactor = latitude = longitude = 0.0f;
+}

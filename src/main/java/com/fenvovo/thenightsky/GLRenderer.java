@@ -95,8 +95,6 @@ public class GLRenderer implements GLSurfaceView.Renderer
 				TheNightSkyActivity.showMessage("Satellites OFF");
 		}
 
-		// setCureLocationEnabled also sets this flag. If it is already true when native reports
-		// GPS, no message is shown.
 		if (coreLocationEnabled!=jniIsCoreLocationUsed())
 		{
 			coreLocationEnabled = jniIsCoreLocationUsed();
@@ -168,7 +166,6 @@ public class GLRenderer implements GLSurfaceView.Renderer
 	}
 	
 	public void setCureLocationEnabled() {
-		coreLocationEnabled = true;
 	}
 	
 	public void setCompassEnabled() {		

@@ -2,6 +2,10 @@ package com.fenvovo.thenightsky;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -9,6 +13,7 @@ import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 /**
  * The host's side of a run under Robolectric: media info for its MediaPlayer, the GL thread's calls
@@ -16,11 +21,23 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  */
 public class AppHost
 {
-	public static ActivityController<TheNightSkyActivity> launch()
+	/**
+	 * Starts the app as a fresh process would, on a device with an accelerometer, a magnetic sensor
+	 * and GPS and network location, and creates the GL surface.
+	 */
+	public static ActivityController<TheNightSkyActivity> launch() throws Exception
 	{
+		ActivityController<TheNightSkyActivity> controller = Robolectric.buildActivity(TheNightSkyActivity.class);
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
-		ActivityController<TheNightSkyActivity> controller =
-				Robolectric.buildActivity(TheNightSkyActivity.class).setup();
+		SensorManager sensors = sensors(controller.get());
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+		shadowOf(locations(controller.get())).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations(controller.get())).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		EngineProbe.reset();
+		setStatic("infoPackEnabled", false);
+		setStatic("selectedObject", "");
+		controller.setup();
 		GLRenderer.getInstance().onSurfaceCreated(null, null);
 		GLRenderer.getInstance().onSurfaceChanged(null, 480, 800);
 		return controller;
@@ -39,6 +56,23 @@ public class AppHost
 	public static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static LocationManager locations(Context context)
+	{
+		return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	public static SensorManager sensors(Context context)
+	{
+		return (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+	}
+
+	private static void setStatic(String name, Object value) throws Exception
+	{
+		Field field = TheNightSkyActivity.class.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	@SuppressWarnings("unchecked")
