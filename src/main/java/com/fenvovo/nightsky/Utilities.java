@@ -1,6 +1,15 @@
 package com.fenvovo.nightsky;
+
 import android.app.Activity;
-// SKELETON: compile-only, replaced by the conditions work
-public class Utilities {
-	public static void hideStatusBar(Activity activity) {}
+import android.view.WindowManager;
+
+public class Utilities
+{
+	/**
+	 * Must be called before setContentView, so the window is laid out fullscreen from the start.
+	 */
+	public static void hideStatusBar(Activity activity)
+	{
+		activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
 }
