@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
@@ -50,9 +49,9 @@ public class StargazingConditionsTest
 	}
 
 	/** The host app, given a GPS fix near London, then the conditions screen. */
-	private static StargazingConditionsActivity openScreen()
+	private static StargazingConditionsActivity openScreen() throws Exception
 	{
-		LocationManager locations = (LocationManager) AppHost.launch().get().getSystemService(Context.LOCATION_SERVICE);
+		LocationManager locations = AppHost.locations(AppHost.launch().get());
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(51.4);
 		location.setLongitude(-0.3);
