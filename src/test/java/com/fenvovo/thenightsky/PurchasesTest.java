@@ -14,8 +14,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +31,6 @@ public class PurchasesTest {
 	@Before
 	public void setUp() throws Exception {
 		StoreBillingService.clearPaid();
-		// A static of the activity, left by earlier tests in this JVM
-		Field enabled = TheNightSkyActivity.class.getDeclaredField("infoPackEnabled");
-		enabled.setAccessible(true);
-		enabled.setBoolean(null, false);
 	}
 
 	@After
