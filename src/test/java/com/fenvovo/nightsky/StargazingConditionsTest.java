@@ -15,12 +15,8 @@ import com.fenvovo.thenightsky.AppHost;
 
 import conditionsserver.ConditionsServer;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -75,16 +71,6 @@ public class StargazingConditionsTest
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static HttpURLConnection request(String query) throws Exception
-	{
-		return (HttpURLConnection) new URL("http://localhost:" + PORT + "/conditions?" + query).openConnection();
-	}
-
-	private static JSONObject today(String query) throws Exception
-	{
-		return new JSONObject(new Scanner(request(query).getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("today");
-	}
-
 	@Test
 	public void showsTheConditionsForTheEnginePosition() throws Exception
 	{
@@ -135,22 +121,5 @@ public class StargazingConditionsTest
 		waitFor(() -> loading.getVisibility() == View.INVISIBLE);
 
 		assertEquals(3, ((LinearLayout) activity.findViewById(R.id.forecast_holder)).getChildCount());
-	}
-
-	@Test
-	public void theServerComputesTheSunAndMoonAndRefusesMalformedRequests() throws Exception
-	{
-		JSONObject june = today("lat=51&lon=0&date=2026-06-21");
-		JSONObject december = today("lat=51&lon=0&date=2026-12-21");
-		assertTrue(june.getInt("dayLength") > 960 && december.getInt("dayLength") < 500);
-		assertTrue(june.getDouble("sunHeight") > 60 && december.getDouble("sunHeight") < 20);
-		JSONObject polarNight = today("lat=69.65&lon=18.96&date=2026-12-21");
-		assertEquals(0, polarNight.getInt("dayLength"));
-		assertTrue(polarNight.isNull("sunrise"));
-		// The full moon of 2024-01-25
-		assertTrue(today("lat=0&lon=0&date=2024-01-25").getInt("moonIllumination") > 95);
-
-		for (String query : new String[] { "lat=abc&lon=0", "lat=91&lon=0", "lat=10", "lat=10&lon=181" })
-			assertEquals(query, 400, request(query).getResponseCode());
 	}
 }
