@@ -37,26 +37,34 @@ public class StargazingConditionsManager
 	public void requestConditions(float latitude, float longitude, StargazingConditionsListener listener)
 	{
 		Handler handler = new Handler(Looper.getMainLooper());
-		new Thread(() ->
+		new Thread(new Runnable()
 		{
-			StargazingConditions conditions = null;
-			try
+			@Override
+			public void run()
 			{
-				String address = application().getString(R.string.conditions_server_url) + "?lat=" + latitude + "&lon=" + longitude;
-				conditions = new StargazingConditions(new JSONObject(read(address)));
+				StargazingConditions conditions = null;
+				try
+				{
+					String address = application().getString(R.string.conditions_server_url) + "?lat=" + latitude + "&lon=" + longitude;
+					conditions = new StargazingConditions(new JSONObject(read(address)));
+				}
+				catch (Exception e)
+				{
+					Log.e("StargazingConditions", "Request failed: " + e);
+				}
+				StargazingConditions result = conditions;
+				handler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if (result != null)
+							listener.onStargazingConditionsReceived(result);
+						else
+							listener.onRequestFailed();
+					}
+				});
 			}
-			catch (Exception e)
-			{
-				Log.e("StargazingConditions", "Request failed: " + e);
-			}
-			StargazingConditions result = conditions;
-			handler.post(() ->
-			{
-				if (result != null)
-					listener.onStargazingConditionsReceived(result);
-				else
-					listener.onRequestFailed();
-			});
 		}).start();
 	}
 

@@ -26,21 +26,41 @@ public abstract class PurchaseObserver {
 			Consts.ResponseCode responseCode);
 
 	void postBillingSupported(boolean supported) {
-		mHandler.post(() -> onBillingSupported(supported));
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				onBillingSupported(supported);
+			}
+		});
 	}
 
 	void postPurchaseStateChange(Consts.PurchaseState purchaseState, String itemId,
 			int quantity, long purchaseTime, String developerPayload) {
-		mHandler.post(() -> onPurchaseStateChange(purchaseState, itemId, quantity, purchaseTime, developerPayload));
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				onPurchaseStateChange(purchaseState, itemId, quantity, purchaseTime, developerPayload);
+			}
+		});
 	}
 
 	void postRequestPurchaseResponse(BillingService.RequestPurchase request,
 			Consts.ResponseCode responseCode) {
-		mHandler.post(() -> onRequestPurchaseResponse(request, responseCode));
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				onRequestPurchaseResponse(request, responseCode);
+			}
+		});
 	}
 
 	void postRestoreTransactionsResponse(BillingService.RestoreTransactions request,
 			Consts.ResponseCode responseCode) {
-		mHandler.post(() -> onRestoreTransactionsResponse(request, responseCode));
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				onRestoreTransactionsResponse(request, responseCode);
+			}
+		});
 	}
 }
