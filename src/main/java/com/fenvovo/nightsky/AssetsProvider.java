@@ -3,6 +3,7 @@ package com.fenvovo.nightsky;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 public class AssetsProvider {
@@ -50,9 +51,13 @@ public class AssetsProvider {
 				Log.i("AssetsProvider", "Unable to read file length at path '" + filePath + "': " + ex.getMessage());
 				return null;
 			}
-			byte[] buffer = new byte[(int) fileLength];
+			// available() need not be the whole length, nor one read the whole file: read to the end.
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream((int) fileLength);
 			try {
-				fileStream.read(buffer);
+				byte[] chunk = new byte[8192];
+				int count;
+				while ((count = fileStream.read(chunk)) != -1)
+					buffer.write(chunk, 0, count);
 			} catch (Exception ex) {
 				Log.i("AssetsProvider", "Unable to read data from the file at path '" + filePath + "': " + ex.getMessage());
 				return null;
@@ -64,7 +69,7 @@ public class AssetsProvider {
 				return null;
 			}
 			Log.i("AssetsProvider", "Successfully read file at path '" + filePath + "'");
-			return buffer;
+			return buffer.toByteArray();
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.fenvovo.thenightsky;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 // Asset Manager wrapper implementaion
@@ -42,11 +43,14 @@ public class AssetsProvider {
 			return null;
 		}
 		
-    	// The buffer size comes from available(), so an empty asset gives an empty array, not
-    	// null.
-    	byte[] data = new byte[fileLength];
+    	// available() need not be the whole length, nor one read the whole file, so this reads to
+    	// the end; an empty asset gives an empty array, not null.
+    	ByteArrayOutputStream data = new ByteArrayOutputStream(fileLength);
     	try {
-    		fileStream.read(data);
+    		byte[] chunk = new byte[8192];
+    		int count;
+    		while ((count = fileStream.read(chunk)) != -1)
+    			data.write(chunk, 0, count);
     	}
     	catch (Exception e) {
     		Log.i("AssetsProvider", 
@@ -67,6 +71,6 @@ public class AssetsProvider {
 		Log.i("AssetsProvider", 
 				"Successfully readed file at path '" + filePath + "'");
 		
-		return data;		
+		return data.toByteArray();		
 	}
 }
