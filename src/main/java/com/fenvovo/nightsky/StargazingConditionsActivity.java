@@ -80,6 +80,10 @@ public class StargazingConditionsActivity extends Activity
 			@Override
 			public void onRequestFailed()
 			{
+				// Back may have closed the screen before the request failed; its window may be gone.
+				if (isFinishing())
+					return;
+
 				// The dialog's only button closes the activity, because this screen has nothing to
 				// show without data.
 				AlertDialog.Builder builder = new AlertDialog.Builder(StargazingConditionsActivity.this);

@@ -1,9 +1,11 @@
 package com.fenvovo.nightsky;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
@@ -66,6 +68,13 @@ public class StargazingConditionsTest
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** The screen's own listener (its second anonymous class), to hand it an answer once more */
+	private static StargazingConditionsManager.StargazingConditionsListener listener(StargazingConditionsActivity activity) throws Exception
+	{
+		return (StargazingConditionsManager.StargazingConditionsListener) Class.forName(StargazingConditionsActivity.class.getName() + "$2")
+				.getDeclaredConstructor(StargazingConditionsActivity.class).newInstance(activity);
+	}
+
 	private static String text(StargazingConditionsActivity activity, int id)
 	{
 		return ((TextView) activity.findViewById(id)).getText().toString();
@@ -91,6 +100,11 @@ public class StargazingConditionsTest
 
 		activity.findViewById(R.id.back_button).performClick();
 		assertTrue(activity.isFinishing());
+
+		// A request that fails after back shows no dialog on the closed screen
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		listener(activity).onRequestFailed();
+		assertSame(shown, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -113,11 +127,8 @@ public class StargazingConditionsTest
 		View loading = activity.findViewById(R.id.loading_indicator);
 		waitFor(() -> loading.getVisibility() == View.INVISIBLE);
 
-		// The screen's own listener (its second anonymous class), handed to the manager once more
-		StargazingConditionsManager.StargazingConditionsListener listener = (StargazingConditionsManager.StargazingConditionsListener)
-				Class.forName(StargazingConditionsActivity.class.getName() + "$2").getDeclaredConstructor(StargazingConditionsActivity.class).newInstance(activity);
 		loading.setVisibility(View.VISIBLE);
-		StargazingConditionsManager.getInstance().requestConditions(51.4f, -0.3f, listener);
+		StargazingConditionsManager.getInstance().requestConditions(51.4f, -0.3f, listener(activity));
 		waitFor(() -> loading.getVisibility() == View.INVISIBLE);
 
 		assertEquals(3, ((LinearLayout) activity.findViewById(R.id.forecast_holder)).getChildCount());
