@@ -108,6 +108,7 @@ public void onCreate(Bundle savedInstanceState) {
     try {
         AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.music);
         player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        afd.close();
         player.prepare();
         player.setLooping(true);
         player.setVolume(1.0f, 1.0f);
@@ -510,6 +511,7 @@ public void onResume()
 @Override
 protected void onDestroy() {	
 	billingService.unbind();
+	player.release();
 	
 	super.onDestroy();
 }
