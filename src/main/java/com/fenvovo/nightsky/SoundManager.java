@@ -143,6 +143,7 @@ public class SoundManager
 			if (player != null)
 			{
 				player.stop();
+				player.release();
 				player = null;
 			}
 		}
@@ -308,6 +309,9 @@ public class SoundManager
 	{
 		synchronized (this)
 		{
+			// A pause cancelled the timer that starts the next track, so it ends here first.
+			resumePlayback();
+
 			// The fade is reset to 0 so the next track starts from silence.
 			currentTrackIndex = -1;
 			currentFade = 0;
@@ -395,6 +399,8 @@ public class SoundManager
 			}
 
 			currentTrackIndex = searchNextTrackIndex(currentTrackIndex);
+			// With one track enabled the next track is the current one, which must restart too.
+			currentTrack = null;
 		}
 
 		// This only queues the track. update() on the timer thread starts it.
@@ -405,8 +411,8 @@ public class SoundManager
 	{
 		synchronized (this)
 		{
-			// Selecting the current track again does nothing. switchTrack clears currentTrack
-			// first, so there the track always restarts.
+			// Selecting the current track again does nothing. switchTrack and playNextTrack clear
+			// currentTrack first, so there the track always restarts.
 			if (currentTrack != track)
 			{
 				nextQueuedTrack = track;
@@ -481,12 +487,14 @@ public class SoundManager
 			AssetFileDescriptor file = ResourcesManager.getInstance().openAsset(path);
 
 			mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+			file.close();
 			mediaPlayer.prepare();
 			mediaPlayer.setVolume(0, 0);
 		}
 		catch (Exception exception)
 		{
 			Log.e("SoundManager", "Unable to open music file: " + exception.getMessage());
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 
@@ -515,7 +523,7 @@ public class SoundManager
 		}
 	}
 
-	private void update()
+	private synchronized void update()
 	{
 		double currentTime = System.currentTimeMillis() / 1000.0;
 		// Zero on the first tick, so the fade does not jump by the whole time since the epoch.
