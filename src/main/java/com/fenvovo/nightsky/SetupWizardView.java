@@ -151,13 +151,18 @@ public class SetupWizardView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // The timers are cancelled so that no more UI updates or SoundManager calls are
-                // posted once the wizard is hidden. The closed flag is stored before hiding.
+                // posted once the wizard is hidden, and app sound paused for the video resumes.
+                // The closed flag is stored before hiding.
                 MainActivity.getInstance().resumeRendering();
                 if (updateTimer != null) {
                     updateTimer.cancel();
                 }
                 if (videoUpdateTimer != null) {
                     videoUpdateTimer.cancel();
+                }
+                if (isPreviouslyPlayed) {
+                    isPreviouslyPlayed = false;
+                    SoundManager.getInstance().resumePlayback();
                 }
 
                 AppSettings.getInstance().setSetupWizardClosed(true);
@@ -265,7 +270,10 @@ public class SetupWizardView extends FrameLayout {
                         // app sound pauses when the video starts playing and resumes when it
                         // stops. isPreviouslyPlayed holds the last seen state, so each change
                         // triggers exactly one call. An exception is logged and the next tick
-                        // tries again.
+                        // tries again. A wizard already closed or detached starts no poll.
+                        if (getVisibility() == GONE || !isAttachedToWindow()) {
+                            return;
+                        }
                         videoUpdateTimer = new Timer();
                         videoUpdateTimer.schedule(new TimerTask() {
                             @Override
@@ -292,6 +300,10 @@ public class SetupWizardView extends FrameLayout {
                 ((Activity) getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A detached wizard's activity may be gone, so it shows no dialog.
+                        if (!isAttachedToWindow()) {
+                            return;
+                        }
                         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                         builder.setTitle(R.string.app_name);
                         builder.setMessage(R.string.video_tutorial_error);
@@ -302,6 +314,26 @@ public class SetupWizardView extends FrameLayout {
                 });
             }
         });
+    }
+
+    /**
+     * When the activity closes without the start button, the timers stop posting to it and app
+     * sound paused for the video resumes, as on start.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        if (updateTimer != null) {
+            updateTimer.cancel();
+        }
+        if (videoUpdateTimer != null) {
+            videoUpdateTimer.cancel();
+        }
+        if (isPreviouslyPlayed) {
+            isPreviouslyPlayed = false;
+            SoundManager.getInstance().resumePlayback();
+        }
     }
 
     /**

@@ -30,6 +30,11 @@ public class SettingsTutorialView extends SettingsPageView {
      */
     private boolean isPreviouslyPlayed = false;
     private VideoView videoView = null;
+    /**
+     * Set once the page is left; a video URL or error that arrives after that starts no poll and
+     * shows no dialog.
+     */
+    private boolean detached = false;
 
     public SettingsTutorialView(Context context) {
         super(context);
@@ -60,6 +65,10 @@ public class SettingsTutorialView extends SettingsPageView {
                         videoView.setVisibility(View.VISIBLE);
                         videoView.setVideoURI(Uri.parse(url));
                         videoView.start();
+
+                        if (detached) {
+                            return;
+                        }
 
                         // Poll the video state to pause app sound while the video plays
                         updateTimer = new Timer();
@@ -92,6 +101,10 @@ public class SettingsTutorialView extends SettingsPageView {
                 ((Activity) getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A page left, perhaps with its activity closed, shows no dialog.
+                        if (detached) {
+                            return;
+                        }
                         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
                         dialogBuilder.setTitle(R.string.app_name);
                         dialogBuilder.setMessage(R.string.video_tutorial_error);
@@ -107,13 +120,15 @@ public class SettingsTutorialView extends SettingsPageView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
+        detached = true;
         // The timer exists only once a video URL has arrived.
         if (updateTimer != null) {
             updateTimer.cancel();
         }
 
-        // Restores the sound paused for the video, since the cancelled poll can no longer do it.
-        if (isPreviouslyPlayed && !videoView.isPlaying()) {
+        // Restores the sound paused for the video, since the cancelled poll can no longer do it,
+        // even while the video still plays: leaving the page ends it.
+        if (isPreviouslyPlayed) {
             isPreviouslyPlayed = false;
             SoundManager.getInstance().resumePlayback();
         }
