@@ -165,7 +165,7 @@ public class GLRenderer implements GLSurfaceView.Renderer
         TheNightSkyActivity.update(deltaTime);        
 	}
 	
-	public void setCureLocationEnabled() {
+	public void setCoreLocationEnabled() {
 	}
 	
 	public void setCompassEnabled() {		

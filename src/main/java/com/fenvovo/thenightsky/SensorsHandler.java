@@ -140,7 +140,7 @@ public class SensorsHandler implements
 		}
 	}
 	
-	public void onAccuracyChanged(Sensor sensor, int accuratcy)
+	public void onAccuracyChanged(Sensor sensor, int accuracy)
 	{
 		// empty
 	}
@@ -151,7 +151,7 @@ public class SensorsHandler implements
 	
 	public void onLocationChanged(Location location)
 	{
-		GLRenderer.getInstance().setCureLocationEnabled();
+		GLRenderer.getInstance().setCoreLocationEnabled();
 		// Latitude and longitude are narrowed from double to float.
 		jniSetLocation((float) location.getLatitude(), (float) location.getLongitude());
 	}
