@@ -191,7 +191,7 @@ public class SetupWizardView extends FrameLayout {
                         // animations stay time-based even when the 16 ms ticks (about 60 per
                         // second) arrive late. animationTime is advanced on the timer thread and
                         // read on the UI thread in updateConditionsGraph.
-                        final float delta = (float) (currentTime - lastUpdateTime) / 1000f;
+                        final float delta = (currentTime - lastUpdateTime) / 1000f;
                         lastUpdateTime = currentTime;
                         animationTime += delta;
                         ((Activity) getContext()).runOnUiThread(new Runnable() {

@@ -120,7 +120,7 @@ public class SettingsActivity extends Activity implements
 	{		
     	// Progress 0 gives 0.5 s and progress 14 gives 7.5 s. Every change saves immediately
     	// through setFadeTime.
-    	float fadeTime = 0.5f+0.5f*(float)progress;
+    	float fadeTime = 0.5f+0.5f*progress;
     	
     	SettingsManager.setFadeTime(fadeTime);
     	

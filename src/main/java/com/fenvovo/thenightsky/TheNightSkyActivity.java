@@ -244,12 +244,12 @@ public void onCreate(Bundle savedInstanceState) {
 
     infoPackBubbleVisible = false;
     
-    int bubbleWidth = (int) ((float)metrics.widthPixels / 1.6f);
+    int bubbleWidth = (int) (metrics.widthPixels / 1.6f);
     
     if (bubbleWidth > 460)
     	bubbleWidth = 460;
     
-    int bubbleHeight = (int) ((float)bubbleWidth / 2.3f);
+    int bubbleHeight = (int) (bubbleWidth / 2.3f);
     
     infoPackBubble = createButton(R.drawable.info_pack_bubble, R.drawable.info_pack_bubble);
     infoPackBubble.setOnClickListener(this);
