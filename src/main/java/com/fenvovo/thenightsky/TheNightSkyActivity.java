@@ -744,17 +744,17 @@ static public void setNightFactor(float factor) {
 	((Activity)redEyeOnButton.getContext()).runOnUiThread(new Runnable() {
 		@Override
 		public void run() {
-			Drawable dr1 = redEyeOnButton.getBackground();
-			dr1.setColorFilter(Color.argb((int)(nightFactor * 255.0f), 255, 0, 0), PorterDuff.Mode.SRC_ATOP);
-			redEyeOnButton.setBackgroundDrawable(dr1);
+			Drawable redEyeBackground = redEyeOnButton.getBackground();
+			redEyeBackground.setColorFilter(Color.argb((int)(nightFactor * 255.0f), 255, 0, 0), PorterDuff.Mode.SRC_ATOP);
+			redEyeOnButton.setBackgroundDrawable(redEyeBackground);
 
-			Drawable dr3 = settingsButton.getBackground();
-			dr3.setColorFilter(Color.argb((int)(nightFactor * 255.0f), 255, 0, 0), PorterDuff.Mode.SRC_ATOP);
-			settingsButton.setBackgroundDrawable(dr3);
+			Drawable settingsBackground = settingsButton.getBackground();
+			settingsBackground.setColorFilter(Color.argb((int)(nightFactor * 255.0f), 255, 0, 0), PorterDuff.Mode.SRC_ATOP);
+			settingsButton.setBackgroundDrawable(settingsBackground);
 			
-			Drawable dr4 = infoPackButton.getBackground();
-			dr4.setColorFilter(Color.argb((int)(nightFactor * 255.0f), 255, 0, 0), PorterDuff.Mode.SRC_ATOP);
-			infoPackButton.setBackgroundDrawable(dr4);
+			Drawable infoPackBackground = infoPackButton.getBackground();
+			infoPackBackground.setColorFilter(Color.argb((int)(nightFactor * 255.0f), 255, 0, 0), PorterDuff.Mode.SRC_ATOP);
+			infoPackButton.setBackgroundDrawable(infoPackBackground);
 		}			
 	});	
 }
