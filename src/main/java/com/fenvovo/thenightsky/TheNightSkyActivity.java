@@ -291,7 +291,7 @@ private void buildSantaView(AbsoluteLayout layout) {
 	
 	santaView = new AbsoluteLayout(this);
 	
-	santaView.setBackgroundColor(Color.argb(255, 0, 0, 0));
+	santaView.setBackgroundColor(Color.BLACK);
 	santaView.setVisibility(View.INVISIBLE);
 	
 	layout.addView(santaView, new AbsoluteLayout.LayoutParams(width, height, 0, 0));
