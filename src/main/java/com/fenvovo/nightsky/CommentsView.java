@@ -22,11 +22,11 @@ import java.util.Locale;
 public class CommentsView {
 
 	/* Use this method to display the comments popup */
-	private static AlertDialog show(Context parentView, int commentsNumber) {
-		AlertDialog.Builder popup = new AlertDialog.Builder(parentView);
-		popup.setTitle(String.format(parentView.getString(R.string.comments_title), commentsNumber));
+	private static AlertDialog show(Context context, int commentsNumber) {
+		AlertDialog.Builder popup = new AlertDialog.Builder(context);
+		popup.setTitle(String.format(context.getString(R.string.comments_title), commentsNumber));
 		// The context must be an Activity, or this cast throws.
-		popup.setView(((Activity) parentView).getLayoutInflater().inflate(R.layout.comments_view, null));
+		popup.setView(((Activity) context).getLayoutInflater().inflate(R.layout.comments_view, null));
 		popup.setNegativeButton(R.string.comments_close_button, null);
 		popup.setPositiveButton(R.string.comments_send_button, null);
 		final AlertDialog alertDialog = popup.create();
@@ -36,7 +36,7 @@ public class CommentsView {
 		// after Send; the public show methods replace it.
 		alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 		((EditText) alertDialog.findViewById(R.id.comments_user_name)).setText(AppSettings.getInstance().getUserName());
@@ -89,7 +89,7 @@ public class CommentsView {
 		builder.setMessage(R.string.comments_read_failed);
 		builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int whichButton) {
 				alertDialog.dismiss();
 			}
 		});
@@ -115,21 +115,21 @@ public class CommentsView {
 		((EditText) alertDialog.findViewById(R.id.comments_comment_text)).setText("");
 		AppSettings.getInstance().setUserName(sentUserName);
 		AppSettings.getInstance().setUserEmail(sentUserEmail);
-		SimpleDateFormat local_format = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
 		// The local entry uses id 0 and today's date as day, short month and four-digit year in
 		// the default locale.
-		CommentEntry entry = new CommentEntry(0, sentUserName, sentMessageText, local_format.format(new Date(System.currentTimeMillis())));
+		CommentEntry entry = new CommentEntry(0, sentUserName, sentMessageText, dateFormat.format(new Date(System.currentTimeMillis())));
 		LinearLayout listHolder = (LinearLayout) alertDialog.findViewById(R.id.comments_view_list_holder);
 		// Index 0 puts the new comment at the top of the list.
 		listHolder.addView(new CommentsEntryView(alertDialog.getContext(), entry), 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
-	public static void show(Context parentView, final NewsEntry itemData) {
+	public static void show(Context context, final NewsEntry itemData) {
 		// The title shows the count stored on the item, not the number of comments loaded.
-		final AlertDialog alertDialog = show(parentView, itemData.getComments());
+		final AlertDialog alertDialog = show(context, itemData.getComments());
 		alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (validateForm(alertDialog)) {
 					// INVISIBLE keeps the form's space so the layout does not jump while the
 					// indicator shows.
@@ -175,11 +175,11 @@ public class CommentsView {
 	 * Same flow through InfoPackManager, keyed by objectIdentifier. objectName is only sent when
 	 * posting.
 	 */
-	public static void show(Context parentView, final String objectIdentifier, final String objectName, int commentsNumber) {
-		final AlertDialog alertDialog = show(parentView, commentsNumber);
+	public static void show(Context context, final String objectIdentifier, final String objectName, int commentsNumber) {
+		final AlertDialog alertDialog = show(context, commentsNumber);
 		alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (validateForm(alertDialog)) {
 					alertDialog.findViewById(R.id.comments_post_view).setVisibility(View.INVISIBLE);
 					alertDialog.findViewById(R.id.comments_posting_indicator).setVisibility(View.VISIBLE);
