@@ -70,7 +70,6 @@ public class TextRenderer
 		int totalHeight = 0;	
 		// split drops trailing empty strings, so trailing newlines add no height.
 		String[] lines = text.split("\n");
-		int y = 0;
 
 		for (String line : lines)
 		{
@@ -79,10 +78,8 @@ public class TextRenderer
 			if (width > maximumWidth)
 				maximumWidth = width;
 
-			y += (int)Math.ceil(metrics.bottom - metrics.top);		
+			totalHeight += (int)Math.ceil(metrics.bottom - metrics.top);		
 		}
-		
-		totalHeight = y;
 
 		return new Point(maximumWidth, totalHeight);
 	}
